@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class BackgroundTaskThread extends Thread {
+
+	public final void run() {
+		GameScreen.runBackgroundTask();
+	}
+}
