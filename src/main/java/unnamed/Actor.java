@@ -19,7 +19,7 @@ public final class Actor
     public Actor     follower = null;
     public int[]   frames  = null;
     public int[]   frameSet= null;
-    public int       param;
+    public int       sizeW;
     public int       layer;
     // Own bounding box relative to position
     //   [0] left  [1] top  [2] right  [3] bottom
@@ -150,7 +150,7 @@ public final class Actor
                                     nextState[6] &= ~0x2e;
                                     if (nextState[3] > 15000) update = false;
                                     if (!update) {
-                                        frames = GameCanvas.leftArmPath;
+                                        frames = GameCanvas.spinSequence;
                                         frameSet = GameCanvas.leftArmFrames;
                                         GameCanvas.startAnimation(frames, 0);
                                     }
@@ -164,27 +164,27 @@ public final class Actor
                             break;
                         }
                         case 2:
-                            frames = GameCanvas.legPath;
+                            frames = GameCanvas.boostSequence;
                             frameSet = GameCanvas.legFrames;
                             GameCanvas.startAnimation(frames, 0);
                             break;
                         case 4:
-                            frames = GameCanvas.shieldPath;
+                            frames = GameCanvas.slideSequence;
                             frameSet = GameCanvas.shieldFrames;
                             GameCanvas.startAnimation(frames, 0);
                             break;
                         case 6:
-                            frames = GameCanvas.bowPath;
+                            frames = GameCanvas.walkSequence;
                             frameSet = GameCanvas.bowFrames;
                             GameCanvas.startAnimation(frames, 0);
                             break;
                         case 8:
-                            frames = GameCanvas.torsoPath;
+                            frames = GameCanvas.crashSequence;
                             frameSet = GameCanvas.torsoFrames;
                             GameCanvas.startAnimation(frames, 0);
                             break;
                         case 10:
-                            frames = GameCanvas.handPath;
+                            frames = GameCanvas.hitSequence;
                             frameSet = GameCanvas.handFrames;
                             GameCanvas.startAnimation(frames, 0);
                             break;
@@ -207,17 +207,17 @@ public final class Actor
                     } else if (frames != null) {
                         int[] f = frames;
                         if ((f[0] & 4) != 0) {
-                            if (frames == GameCanvas.legPath) {
+                            if (frames == GameCanvas.boostSequence) {
                                 frames = GameCanvas.headPath;
                                 frameSet = GameCanvas.headFrames;
                                 nextState[6] &= ~0xe;
                                 nextState[6] |= 0xe;
                                 GameCanvas.startAnimation(frames, 0);
-                            } else if (frames == GameCanvas.leftArmPath) {
+                            } else if (frames == GameCanvas.spinSequence) {
                                 frames = GameCanvas.pathNodes;
                                 frameSet = GameCanvas.rightArmFrames;
                                 GameCanvas.startAnimation(frames, 0);
-                            } else if (frames == GameCanvas.torsoPath) {
+                            } else if (frames == GameCanvas.crashSequence) {
                                 nextState[6] &= ~0x2e;
                                 boolean b2
                                         = (nextState[6] & 1) == 0 && (flags & 0xe) != 8;
@@ -584,7 +584,7 @@ public final class Actor
                     }
                 }
                 if (dead) {
-                    GameCanvas.hitTick = GameCanvas.tick;
+                    GameCanvas.delayTicks = GameCanvas.tick;
                     if (!GameCanvas.debugEnabled) GameCanvas.speed -= 85;
                     if (GameCanvas.speed < 85) GameCanvas.speed = 0;
                     GameCanvas.setHealth(GameCanvas.speed);
@@ -632,7 +632,7 @@ public final class Actor
                 return;
             case 11:
                 GameCanvas.allowNegative = true;
-                GameCanvas.effectDuration = 15360;
+                GameCanvas.energy = 15360;
                 GameCanvas.removeActor(this);
                 return;
             case 12:
@@ -644,13 +644,13 @@ public final class Actor
                 GameCanvas.setPendingValue(0, 750);
                 GameCanvas.updateKart(player);
                 if (type == 13) {
-                    GameCanvas.score++;
-                    GameCanvas.setScore(GameCanvas.score);
+                    GameCanvas.camTargetY++;
+                    GameCanvas.setLives(GameCanvas.camTargetY);
                 } else {
-                    GameCanvas.lives++;
-                    GameCanvas.setLives(GameCanvas.lives);
+                    GameCanvas.levelIndex++;
+                    GameCanvas.setScore(GameCanvas.levelIndex);
                 }
-                GameCanvas.pickupTick = GameCanvas.tick + 750;
+                GameCanvas.alertTime = GameCanvas.tick + 750;
                 GameCanvas.removeActor(this);
                 return;
             }
@@ -718,28 +718,28 @@ public final class Actor
                 this.flags &= ~0x10;
                 return;
             case 25:
-                if (GameCanvas.levelTable[GameCanvas.levelIndex][3] == 0) {
+                if (GameCanvas.levelTable[GameCanvas.coins][3] == 0) {
                     GameCanvas.startResultScreen();
                 } else {
-                    GameCanvas.nextGameState = 3;
+                    GameCanvas.nextState = 3;
                 }
                 GameCanvas.removeActor(this);
                 return;
             case 26:
-                GameCanvas.app.showMessage("popup msg: " + code);
+                GameCanvas.app.showTextInput("popup msg: " + code);
                 GameCanvas.removeActor(this);
                 return;
             case 28: // sets the level's speed limits
                 GameCanvas.bossCount = (code << 10) / 16;
-                GameCanvas.reducedBossCount = GameCanvas.bossCount * 2 / 3;
+                GameCanvas.boostSpeedLimit = GameCanvas.bossCount * 2 / 3;
                 GameCanvas.halfWidth = (direction << 10) / 16;
                 GameCanvas.brakeLimit = -GameCanvas.bossCount;
-                GameCanvas.reducedBrakeLimit = GameCanvas.brakeLimit * 2 / 3;
+                GameCanvas.boostBrakeLimit = GameCanvas.brakeLimit * 2 / 3;
                 GameCanvas.removeActor(this);
                 return;
             case 29:
-                GameCanvas.timedWallEnd = GameCanvas.tick + direction;
-                GameCanvas.timedWallOpen = code == 0;
+                GameCanvas.stopX = GameCanvas.tick + direction;
+                GameCanvas.mirrored = code == 0;
                 GameCanvas.removeActor(this);
                 return;
             case 30:
@@ -747,10 +747,10 @@ public final class Actor
                 GameCanvas.removeActor(this);
                 return;
             case 33:
-                GameCanvas.savedCamX = position[0];
-                GameCanvas.savedCamY = position[1] - (1 << 10);
-                GameCanvas.savedTick = GameCanvas.tick;
-                GameCanvas.savedScore = GameCanvas.score;
+                GameCanvas.savedX = position[0];
+                GameCanvas.savedY = position[1] - (1 << 10);
+                GameCanvas.savedCamX = GameCanvas.tick;
+                GameCanvas.savedCamY = GameCanvas.camTargetY;
                 flags &= ~0x10;
                 if (GameCanvas.resumeTick < GameCanvas.tick) {
                     GameCanvas.hintTime = GameCanvas.tick + 2000;
@@ -957,17 +957,17 @@ public final class Actor
                 int top = sy + (bounds[1] * 16 >> 10);
                 int height = (bounds[3] - bounds[1]) * 16 >> 10;
                 int width = (bounds[2] - bounds[0]) * 16 >> 10;
-                Image bottomImage = GameCanvas.getImage2(131, 0);
+                Image bottomImage = GameCanvas.loadImage(131, 0);
                 int bottomY = top + height - bottomImage.getHeight();
                 if (sx - (width >> 1) <= TX + TW && sy - (height >> 1) <= TY + TW
                         && sx + (width >> 1) >= TX && sy + (height >> 1) >= TY) {
                     buffer.drawImage(bottomImage, sx, bottomY, Graphics.HCENTER | Graphics.TOP);
-                    Image middleImage = GameCanvas.getImage2(130, 0);
+                    Image middleImage = GameCanvas.loadImage(130, 0);
                     int middleHeight = middleImage.getHeight();
                     for (int y = bottomY - middleHeight; y > top; y -= middleHeight) {
                         buffer.drawImage(middleImage, sx, y, Graphics.HCENTER | Graphics.TOP);
                     }
-                    buffer.drawImage(GameCanvas.getImage2(129, 0), sx, top, Graphics.HCENTER | Graphics.TOP);
+                    buffer.drawImage(GameCanvas.loadImage(129, 0), sx, top, Graphics.HCENTER | Graphics.TOP);
                     return;
                 }
                 break;
@@ -983,7 +983,7 @@ public final class Actor
                 int tick = GameCanvas.tick;
                 int iy = (tick & 0xff) * 16 >> 8;
 
-                Image img2 = GameCanvas.getImage2(134, 0);
+                Image img2 = GameCanvas.loadImage(134, 0);
                 int iyw = img2.getHeight();
                 int ixw = img2.getWidth();
                 if (oldClipX <= (TX + TW) && sy <= (TY + TW) &&
@@ -1000,7 +1000,7 @@ public final class Actor
                     buffer.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
                 }
 
-                Image hub = GameCanvas.getImage2(132 + ((tick & 0x200) >> 9), 0);
+                Image hub = GameCanvas.loadImage(132 + ((tick & 0x200) >> 9), 0);
                 int hubWidth = hub.getWidth();
                 int hubHeight = hub.getHeight();
                 if ((sx - (hubWidth >> 1)) <= (TX + TW)

@@ -3,6 +3,6 @@ package unnamed;
 public final class BackgroundTaskThread extends Thread {
 
 	public final void run() {
-		GameScreen.runBackgroundTask();
+		GameCanvas.preloadWithReport();
 	}
 }

@@ -46,7 +46,7 @@ public final class SoundPlayer implements PlayerListener {
 	private static Player createPlayer(int i, int j) {
 		Player player;
 		try {
-			InputStream stream = GameScreen.fileExtensions(i, j);
+			InputStream stream = GameCanvas.openStream(i, j);
 			player = Manager.createPlayer(stream, mimeType(i));
 			player.addPlayerListener(instance);
 		} catch (Exception _ex) {

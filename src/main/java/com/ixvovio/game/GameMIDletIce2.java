@@ -116,7 +116,7 @@ implements CommandListener, Runnable
         }
     }
 
-    public final void onLoadResult(int code, String message) {
+    public final void finishLoad(int code, String message) {
         try {
             if (code == 0) {
                 this.loading = false;
@@ -243,7 +243,7 @@ implements CommandListener, Runnable
                         break;
                     }
                 }
-                this.gameCanvas.tick(delta);
+                this.gameCanvas.updateFrame(delta);
                 if (this.screenState == 4) {
                     this.updateTime(delta);
                 }
@@ -293,7 +293,7 @@ implements CommandListener, Runnable
         this.dirty = true;
     }
 
-    public final void handleKeyAction(Graphics g, int keyCode, int count, int[] keys, int[] xs, int[] ys) {
+    public final void handleKeyAction(Graphics g, int keyCode, int count, int[] keys, int[] xs, int ys) {
         switch (keyCode) {
             case -1: {
                 this.pendingAction = 131073;
@@ -311,7 +311,7 @@ implements CommandListener, Runnable
     public final Image getFrameImage(int frameIndex) {
         int imageId = 0;
         imageId = frameIndex < 10 ? frameIndex + 152 - 1 : frameIndex + 1 - 160;
-        return GameCanvas.getImage2((int)imageId, (int)0);
+        return GameCanvas.loadImage((int)imageId, (int)0);
     }
 
     public final void showFrame(int frameIndex) {
@@ -329,7 +329,7 @@ implements CommandListener, Runnable
     }
 
     public final void loadLevelData() {
-        GameCanvas.getImage2((int)1, (int)0);
+        GameCanvas.loadImage((int)1, (int)0);
         try {
             this.dirty = false;
             DataInputStream is = GameCanvas.getResourceStream((int)5, (int)49);
@@ -514,12 +514,12 @@ implements CommandListener, Runnable
                 GameCanvas.instance = this.gameCanvas;
                 GameMIDletIce2.readAppProperties();
                 GameCanvas.initCornerTables();
-                GameCanvas.initScanlines((int)this.gameCanvas.clearColor);
+                GameCanvas.initScanlines((int)this.gameCanvas.viewWidth);
                 this.currentScreen = this.gameCanvas;
                 GameCanvas.resetFonts();
                 GameCanvas.saveKeyState();
                 this.gameCanvas.setDirty(false);
-                this.gameCanvas.configureMenuStyle(12, 12, true, 0, 16766720, 0xFFFFFF);
+                this.gameCanvas.showBox(12, 12, true, 0, 16766720, 0xFFFFFF);
                 this.textFont = GameCanvas.addFont((int)0, (int)0, (int)8, (int)-1);
                 try {
                     DataInputStream dis = null;
@@ -645,8 +645,8 @@ implements CommandListener, Runnable
                             keyCode = 4194304L;
                             break;
                         }
-                        int i = GameCanvas.countRows((int)GameCanvas.currentLevel, (int)1);
-                        GameCanvas.enterPhase((int)(GameCanvas.currentLevel - i));
+                        int i = GameCanvas.countRows((int)GameCanvas.coins, (int)1);
+                        GameCanvas.enterPhase((int)(GameCanvas.coins - i));
                         nextState = 23;
                         break;
                     }
@@ -886,7 +886,7 @@ implements CommandListener, Runnable
                 this.releaseResources();
                 this.gameCanvas.setMode(0);
                 itemsToBeAdded = GameCanvas.descTexts;
-                this.currentScreen.setHeader(3, this.gameCanvas.screenWidth2, 0, 17);
+                this.currentScreen.setPanel(3, this.gameCanvas.screenWidth2, 0, 17);
                 cmdRight = 2;
                 cmdLeft = 5;
                 break;
@@ -899,7 +899,7 @@ implements CommandListener, Runnable
                 }
                 itemsToBeAdded = new String[this.optionFlags.length];
                 for (int i = 0; i < this.optionFlags.length; ++i) {
-                    itemsToBeAdded[i] = "< " + GameCanvas.soundNames[i];
+                    itemsToBeAdded[i] = "< " + GameCanvas.menuTitles[i];
                     itemsToBeAdded[i] = itemsToBeAdded[i] + this.getOnOffText(this.optionFlags[i]) + " >";
                 }
                 title = GameCanvas.getText((int)9);
@@ -917,13 +917,13 @@ implements CommandListener, Runnable
                 d = this.gameCanvas;
                 cmdLeft = -1;
                 cmdRight = -1;
-                this.currentScreen.clearMenu();
+                this.currentScreen.reset();
                 break;
             }
             case 23: 
             case 53: {
                 this.inputHistoryLength = 0;
-                this.currentScreen.clearMenu();
+                this.currentScreen.reset();
                 boolean freshGame = GameCanvas.nextState == -1;
                 if (freshGame) {
                     this.restoreLevel(GameCanvas.countRows((int)this.levelCursor, (int)2));
@@ -941,13 +941,13 @@ implements CommandListener, Runnable
                 break;
             }
             case 24: {
-                itemsToBeAdded = GameCanvas.creditLines;
+                itemsToBeAdded = GameCanvas.creditLabels;
                 title = GameCanvas.getText((int)22);
                 cmdRight = 2;
                 break;
             }
             case 25: {
-                itemsToBeAdded = GameCanvas.menuLabels;
+                itemsToBeAdded = GameCanvas.tabLabels;
                 title = GameCanvas.getText((int)22);
                 cmdRight = 2;
                 break;
@@ -966,7 +966,7 @@ implements CommandListener, Runnable
                 layoutChanged = true;
                 cmdLeft = -1;
                 cmdRight = 5;
-                this.currentScreen.textOffset = 0;
+                this.currentScreen.selectedIndex = 0;
                 break;
             }
             case 34: {
@@ -1029,8 +1029,8 @@ implements CommandListener, Runnable
                 break;
             }
             case 201: {
-                this.currentScreen.clearMenu();
-                this.currentScreen.selectItem(-1);
+                this.currentScreen.reset();
+                this.currentScreen.showCenteredIcon(-1);
                 GameCanvas.scrollText = GameCanvas.wrapText((int)this.textFont, (String)GameCanvas.getText((int)64), (int)(this.gameCanvas.screenWidth2 * 7 >> 3));
                 this.setScrollText(GameCanvas.scrollText, false);
                 d = this.gameCanvas;
@@ -1039,7 +1039,7 @@ implements CommandListener, Runnable
                 break;
             }
             case 301: {
-                itemsToBeAdded = GameCanvas.levelNames;
+                itemsToBeAdded = GameCanvas.optionLabels;
                 this.returnState = GameCanvas.nextState != -1 ? GameCanvas.getStatusCode() : 3;
                 cmdRight = 2;
                 cmdLeft = 6;
@@ -1056,14 +1056,14 @@ implements CommandListener, Runnable
             }
         }
         if (cmdRight == -1) {
-            cmdRight = GameCanvas.defaultRightCommand;
+            cmdRight = GameCanvas.canvasWidth;
         }
         if (cmdLeft == -1) {
-            cmdLeft = GameCanvas.defaultLeftCommand;
+            cmdLeft = GameCanvas.canvasHeight;
         }
         if (itemsToBeAdded != null || textToBeAdded != null) {
             if (layoutChanged) {
-                this.currentScreen.resetLayout();
+                this.currentScreen.initLayout();
             }
             byte restoreOffset = 0;
             if (this.inputHistoryLength > 0) {
@@ -1074,7 +1074,7 @@ implements CommandListener, Runnable
             if (itemsToBeAdded != null) {
                 this.currentScreen.showList(title, text, itemsToBeAdded, null, false, restoreOffset);
             } else {
-                this.currentScreen.showText(title, text, textToBeAdded, restoreOffset);
+                this.currentScreen.showMessage(title, text, textToBeAdded, restoreOffset);
             }
             GameCanvas.setCommands((int)cmdRight, (int)cmdLeft);
             d = this.currentScreen;
@@ -1114,21 +1114,21 @@ implements CommandListener, Runnable
         }
         if (hasExtra) {
             flags |= 0x100;
-            int height = GameCanvas.getImage2((int)3, (int)0).getHeight();
+            int height = GameCanvas.loadImage((int)3, (int)0).getHeight();
             yCenter += height >> 1;
             panelH -= height;
         }
         Image decoration = null;
         if (hasImage) {
-            decoration = GameCanvas.getImage2((int)151, (int)0);
+            decoration = GameCanvas.loadImage((int)151, (int)0);
         }
-        this.currentScreen.setPanel(xCenter, yCenter, panelW, panelH, 12, flags, -16777216, -1, -1, decoration);
+        this.currentScreen.setLayout(xCenter, yCenter, panelW, panelH, 12, flags, -16777216, -1, -1, decoration);
     }
 
     public final void releaseResources() {
         if (GameCanvas.nextState != -1) {
             GameCanvas.shutdownGame();
-            this.gameCanvas.clearLevel();
+            this.gameCanvas.resetMessage();
             System.gc();
             GameCanvas.setScreenSize((int)Integer.MAX_VALUE, (int)Integer.MAX_VALUE);
             this.gameCanvas.gameMIDletStop();
@@ -1136,9 +1136,9 @@ implements CommandListener, Runnable
     }
 
     private void restoreLevel(int levelIndex) {
-        this.gameCanvas.prepareLevel();
+        this.gameCanvas.stopCanvas();
         GameCanvas.initScale((boolean)true);
-        this.gameCanvas.layoutLevel();
+        this.gameCanvas.enterMenu();
         GameCanvas.resetGame();
         GameCanvas.enterPhase((int)levelIndex);
     }
@@ -1188,7 +1188,7 @@ implements CommandListener, Runnable
 
     public final void showTextInput(String prompt) {
         this.pendingMessage = prompt;
-        this.gameCanvas.suspendGame();
+        this.gameCanvas.clearLines();
         this.gameCanvas.paused = true;
         this.changeState(34);
         GameCanvas.nextState = 0;
@@ -1219,7 +1219,7 @@ implements CommandListener, Runnable
             for (int i = 0; i < this.optionFlags.length; ++i) {
                 stream.writeInt(this.optionFlags[i]);
             }
-            for (int i = 0; i < GameCanvas.levelIndex; ++i) {
+            for (int i = 0; i < GameCanvas.shopSelection; ++i) {
                 stream.writeInt(this.levelProgress[i]);
             }
             if (!(success = GameCanvas.saveRecord((String)"config", (int)1, (byte[])buffer.toByteArray()))) {
@@ -1233,10 +1233,10 @@ implements CommandListener, Runnable
     }
 
     public final void loadConfig() {
-        int size = GameCanvas.levelIndex;
+        int size = GameCanvas.shopSelection;
         if (this.levelProgress == null) {
-            size = GameCanvas.levelIndex = GameCanvas.countRows((int)(GameCanvas.levelTable.length - 1), (int)0) + 1;
-            this.levelProgress = new int[GameCanvas.levelIndex];
+            size = GameCanvas.shopSelection = GameCanvas.countRows((int)(GameCanvas.levelTable.length - 1), (int)0) + 1;
+            this.levelProgress = new int[GameCanvas.shopSelection];
             for (int i = 0; i < size; ++i) {
                 this.levelProgress[i] = -1;
             }
