@@ -1,0 +1,50 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ixvovio.game.GameMIDletIce2;
+
+// Runs the game's MIDlet once per test JVM in MicroEmulator's headless mode (the system class
+// loader, so the tests see the game's own classes) and drives it with the device's key codes.
+final class Emulator {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	static GameMIDletIce2 midlet;
+	static GameCanvas canvas;
+
+	// Starts the MIDlet and waits for the main menu.
+	static synchronized GameMIDletIce2 start() throws Exception {
+		if (midlet == null) {
+			org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", GameMIDletIce2.class.getName()});
+			waitFor("the main menu", () -> GameCanvas.app != null && GameCanvas.app.screenState == 3, 30000);
+			midlet = GameCanvas.app;
+			canvas = GameCanvas.instance;
+		}
+		return midlet;
+	}
+
+	static void waitFor(String what, Condition condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.holds()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	// A key press and release, then time for the game loop to take it.
+	static void press(int key) throws Exception {
+		canvas.keyPressed(key);
+		canvas.keyReleased(key);
+		Thread.sleep(150);
+	}
+
+	static void press(int key, int expectedState) throws Exception {
+		press(key);
+		waitFor("screen state " + expectedState, () -> midlet.screenState == expectedState, 5000);
+	}
+}
