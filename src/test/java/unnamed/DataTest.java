@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// The shipped data, read through the game's own loaders.
+public class DataTest {
+
+	@BeforeClass
+	public static void startMidlet() throws Exception {
+		Emulator.start();
+	}
+
+	@Test
+	public void everyTextImageAndArchiveEntryLoads() throws Exception {
+		assertEquals(112, GameCanvas.textTable.length);
+		for (int id = 1; id < GameCanvas.resourceSizes[1]; id++) {
+			Image image = GameCanvas.loadImage(id, 0);
+			assertNotNull("image " + id, image);
+			assertTrue("image " + id, image.getWidth() > 0 && image.getHeight() > 0);
+		}
+		for (int variant = 1; variant < GameCanvas.resourceSizes[6]; variant++) {
+			assertEquals("palette " + variant, 10, GameCanvas.getBytes(6, variant).length);
+			assertNotNull("image 69 in palette " + variant, GameCanvas.getImage(69, variant));
+		}
+		for (int id = 1; id < GameCanvas.resourceSizes[5]; id++) {
+			DataInputStream in = GameCanvas.getResourceStream(5, id);
+			assertTrue("data " + id, in.read() >= 0);
+			in.close();
+		}
+	}
+
+	@Test
+	public void everyStageLoadsWithStartCrystalsAndFinish() throws Exception {
+		Emulator.press(Emulator.FIRE, 58);
+		Emulator.press(Emulator.FIRE, 34);
+		int crystals = 0;
+		for (int row = 0; row < GameCanvas.levelTable.length; row++) {
+			final int stage = row;
+			GameCanvas.enterPhase(stage);
+			Emulator.midlet.startThread();
+			Emulator.waitFor("stage " + stage, () -> GameCanvas.nextState == 0 && GameCanvas.coins == stage && GameCanvas.currentBody != null, 5000);
+			Actor rider = GameCanvas.currentBody;
+			assertTrue("row " + row + " starts on the ground", (rider.state[6] & 1) != 0 && rider.position[1] > 0);
+			int finishes = 0;
+			if (GameCanvas.countRows(row, 1) == 0) {
+				crystals = 0;
+			}
+			for (int i = 0; i < GameCanvas.spriteCount; i++) {
+				int type = GameCanvas.spritePool[i].type;
+				crystals += type == 13 ? 1 : 0;
+				finishes += type == 25 ? 1 : 0;
+			}
+			assertEquals("row " + row + " finish", 1, finishes);
+			if (GameCanvas.levelTable[row][3] == 0) {
+				assertTrue("level ending at row " + row + ": " + crystals + " crystals", crystals >= GameCanvas.levelTable[row][2]);
+			}
+		}
+	}
+}
