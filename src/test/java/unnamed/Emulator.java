@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixvovio.game.GameMIDletIce2;
 
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+
 // Runs the game's MIDlet once per test JVM in MicroEmulator's headless mode (the system class
 // loader, so the tests see the game's own classes) and drives it with the device's key codes.
 final class Emulator {
@@ -41,6 +44,18 @@ final class Emulator {
 		canvas.keyPressed(key);
 		canvas.keyReleased(key);
 		Thread.sleep(150);
+	}
+
+	// The colour of a pixel of the device's screen as last painted.
+	static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
+	// Whether the MIDlet has ended and the emulator has dropped it.
+	static boolean ended() {
+		return MIDletBridge.getMIDletContext(midlet) == null;
 	}
 
 	static void press(int key, int expectedState) throws Exception {

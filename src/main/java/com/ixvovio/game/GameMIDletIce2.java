@@ -964,8 +964,8 @@ implements CommandListener, Runnable
             case 33: {
                 textToBeAdded = this.messageText;
                 layoutChanged = true;
-                cmdLeft = -1;
-                cmdRight = 5;
+                cmdLeft = 5;
+                cmdRight = -1;
                 this.currentScreen.selectedIndex = 0;
                 break;
             }
