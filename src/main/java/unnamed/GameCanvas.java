@@ -2834,8 +2834,8 @@ public final class GameCanvas extends Canvas {
                     stopped = true;
                 }
             }
-            state[4] = accelX;
-            state[5] = accelY;
+            oldState[4] = accelX;
+            oldState[5] = accelY;
             interpolateCurve(state, oldState, 3);
             int ddx = state[0] - oldState[0];
             int sql = seg[segBase + 0];
