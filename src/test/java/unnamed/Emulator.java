@@ -58,6 +58,18 @@ final class Emulator {
 		return MIDletBridge.getMIDletContext(midlet) == null;
 	}
 
+	// Moves a list's cursor to an item from the top and selects it.
+	static void choose(int item, int expectedState) throws Exception {
+		for (int i = 0; i < 5; i++) {
+			press(UP);
+		}
+		for (int i = 0; i < item; i++) {
+			press(DOWN);
+		}
+		assertTrue("item " + item, canvas.getSelectedOffset() == item);
+		press(FIRE, expectedState);
+	}
+
 	static void press(int key, int expectedState) throws Exception {
 		press(key);
 		waitFor("screen state " + expectedState, () -> midlet.screenState == expectedState, 5000);

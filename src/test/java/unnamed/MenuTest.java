@@ -33,18 +33,6 @@ public class MenuTest {
 		assertEquals(3, midlet.screenState);
 	}
 
-	// Opens a main menu item with the cursor keys and fire.
-	static void open(int item, int state) throws Exception {
-		for (int i = 0; i < 5; i++) {
-			Emulator.press(Emulator.UP);
-		}
-		for (int i = 0; i < item; i++) {
-			Emulator.press(Emulator.DOWN);
-		}
-		assertEquals(item, Emulator.canvas.getSelectedOffset());
-		Emulator.press(Emulator.FIRE, state);
-	}
-
 	static int players() throws Exception {
 		Field field = MIDletBridge.class.getDeclaredField("players");
 		field.setAccessible(true);
@@ -70,7 +58,7 @@ public class MenuTest {
 
 	@Test
 	public void theCursorMovesAndTheExitKeyAsks() throws Exception {
-		open(4, 2);
+		Emulator.choose(4, 2);
 		Emulator.press(Emulator.FIRE, 3);
 		assertEquals("No goes back to the menu", 3, midlet.screenState);
 		Emulator.press(Emulator.SOFT_RIGHT, 2);
@@ -79,7 +67,7 @@ public class MenuTest {
 
 	@Test
 	public void optionsToggleSaveAndCancel() throws Exception {
-		open(1, 5);
+		Emulator.choose(1, 5);
 		int before = players();
 		Emulator.press(Emulator.LEFT);
 		assertEquals(0, midlet.optionFlags[0]);
@@ -92,14 +80,14 @@ public class MenuTest {
 		midlet.loadConfig();
 		assertEquals("read back", 0, midlet.optionFlags[0]);
 
-		open(1, 5);
+		Emulator.choose(1, 5);
 		Emulator.press(Emulator.RIGHT);
 		assertEquals(1, midlet.optionFlags[0]);
 		assertEquals("switching sound on plays its tune through MMAPI", before + 1, players());
 		Emulator.press(Emulator.SOFT_RIGHT, 3);
 		assertEquals("back cancels", 0, midlet.optionFlags[0]);
 
-		open(1, 5);
+		Emulator.choose(1, 5);
 		Emulator.press(Emulator.RIGHT);
 		Emulator.press(Emulator.SOFT_LEFT, 3);
 		assertEquals(1, GameCanvas.loadRecordStream("config", 1).readInt());
@@ -107,7 +95,7 @@ public class MenuTest {
 
 	@Test
 	public void helpTopicsOpenTheirPages() throws Exception {
-		open(2, 301);
+		Emulator.choose(2, 301);
 		for (int topic = 0; topic < 3; topic++) {
 			Emulator.press(Emulator.FIRE, 311 + topic);
 			Emulator.press(Emulator.SOFT_RIGHT, 301);
@@ -119,7 +107,7 @@ public class MenuTest {
 
 	@Test
 	public void aboutShowsTheVersion() throws Exception {
-		open(3, 7);
+		Emulator.choose(3, 7);
 		assertTrue(midlet.messageText == null || !midlet.messageText.contains("%U"));
 		assertTrue(GameCanvas.getText(0).contains("1.0.2"));
 		Emulator.press(Emulator.SOFT_RIGHT, 3);
