@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas {
 	private static int loadedCount;
 	private static Object pauseLock;
 	private static boolean loadingPaused;
-	public static GameMIDletIce2 appMidlet;
+	private static GameMIDletIce2 appMidlet;
 	private static Class resourceClass;
 	// midlet
 	public static GameMIDletIce2 midlet2;
@@ -4064,7 +4064,7 @@ public final class GameCanvas extends Canvas {
 
 	private static void initLevel() {
 
-		GameMIDletIce2 midlet = appMidlet;
+		GameMIDletIce2 midlet = app;
 		midlet.stopSound();
 
 		debugEnabled = false;
@@ -4432,7 +4432,7 @@ public final class GameCanvas extends Canvas {
 
 	public static final int getStatusCode() {
 		int a = 0;
-		appMidlet.stopSound();
+		app.stopSound();
 		return 25;
 	}
 
@@ -4460,13 +4460,13 @@ public final class GameCanvas extends Canvas {
 		hurryTimer = 1000;
 		speed = 0;
 		setHealth(speed);
-		appMidlet.notifyDevice(0x00020003, 0);
+		app.notifyDevice(0x00020003, 0);
 	}
 
 	public static final void update(int delta) {
 		if (repaintPending) {
 			repaintPending = false;
-			appMidlet.startThread();
+			app.startThread();
 			return;
 		}
 
@@ -4484,7 +4484,7 @@ public final class GameCanvas extends Canvas {
 			((Canvas) instance).repaint();
 
 			repaintPending = true;
-			appMidlet.startThread();
+			app.startThread();
 
 			if (!restart) {
 				if (countRows(coins, 1) != 0) {
@@ -4496,7 +4496,7 @@ public final class GameCanvas extends Canvas {
 				retryFlag = false;
 			}
 
-			appMidlet.notifyDevice(0x00020002, 100);
+			app.notifyDevice(0x00020002, 100);
 			return;
 		}
 
@@ -4558,14 +4558,14 @@ public final class GameCanvas extends Canvas {
 					levelIndex--;
 					if (levelIndex < 0) {
 
-						appMidlet.showTextInput(getText(63));
+						app.showTextInput(getText(63));
 
 						nextState = 4;
 						repaintPending = true;
 
 					} else {
 
-						appMidlet.showTextInput(getText(62));
+						app.showTextInput(getText(62));
 
 						nextState = 2;
 						restartPending = true;
@@ -4851,7 +4851,7 @@ public final class GameCanvas extends Canvas {
 
 				cursorPos = (randomInt(1024) * shakeBaseX) >> 10;
 				menuY = (randomInt(1024) * shakeBaseY) >> 10;
-				appMidlet.notifyDevice(0x00020006, 0);
+				app.notifyDevice(0x00020006, 0);
 				break;
 			}
 		}
@@ -4875,7 +4875,7 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 			} else {
-				appMidlet.stopSound();
+				app.stopSound();
 				freeImage(155, 0);
 				nextState = 4;
 			}
@@ -4883,8 +4883,8 @@ public final class GameCanvas extends Canvas {
 		case 4: {
 
 			// Cleanup and return to main menu
-			appMidlet.releaseResources();
-			appMidlet.changeState(3);
+			app.releaseResources();
+			app.changeState(3);
 		}
 			break;
 
@@ -4894,7 +4894,7 @@ public final class GameCanvas extends Canvas {
 		}
 
 		if (!paused2) {
-			appMidlet.startThread();
+			app.startThread();
 		}
 	}
 
