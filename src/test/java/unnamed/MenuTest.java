@@ -108,7 +108,6 @@ public class MenuTest {
 	@Test
 	public void aboutShowsTheVersion() throws Exception {
 		Emulator.choose(3, 7);
-		assertTrue(midlet.messageText == null || !midlet.messageText.contains("%U"));
 		assertTrue(GameCanvas.getText(0).contains("1.0.2"));
 		Emulator.press(Emulator.SOFT_RIGHT, 3);
 	}

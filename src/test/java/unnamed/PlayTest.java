@@ -71,7 +71,7 @@ public class PlayTest {
 		rider.state[7] = rider.nextState[7] = group;
 	}
 
-	// The end of the track group that starts at or before x pixels and reaches furthest.
+	// The end of a track group, in pixels.
 	static int groupEnd(int group) {
 		int[] ground = GameCanvas.curveSegments[0][group];
 		return px(ground[2 + (ground[0] - 1) * 7]);
@@ -89,6 +89,15 @@ public class PlayTest {
 		Thread.sleep(150);
 		Emulator.canvas.keyReleased(Emulator.UP);
 		Emulator.canvas.keyPressed(Emulator.RIGHT);
+	}
+
+	// Rides the frozen rider from just before the finish, with so many crystals, to the results.
+	static void finishWith(int collected) throws Exception {
+		placeAt(px(first(25).position[0]) - 40);
+		GameCanvas.camTargetY = collected;
+		go();
+		Emulator.waitFor("the results", () -> GameCanvas.nextState == 5, 8000);
+		Emulator.press(Emulator.FIRE);
 	}
 
 	static Actor first(int type) {
@@ -232,27 +241,18 @@ public class PlayTest {
 		assertEquals("no intro between stages", 23, midlet.screenState);
 
 		Emulator.press(Emulator.SOFT_LEFT, 25);
-		placeAt(px(first(25).position[0]) - 40);
-		GameCanvas.camTargetY = 121;
-		go();
-		Emulator.waitFor("the results", () -> GameCanvas.nextState == 5, 8000);
-		Emulator.press(Emulator.FIRE);
+		finishWith(121);
 		Emulator.waitFor("the verdict", () -> GameCanvas.phase == 4, 2000);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("the next level", () -> GameCanvas.coins == 5 && midlet.screenState == 34, 5000);
 		assertEquals("the best result is kept", 121, midlet.levelProgress[3]);
 		java.io.DataInputStream saved = GameCanvas.loadRecordStream("config", 1);
-		saved.readInt();
-		for (int i = 0; i < 3; i++) {
-			saved.readInt();
+		for (int i = 0; i < 4; i++) {
+			saved.readInt();        // the sound option, then levels 1 to 3
 		}
 		assertEquals("and saved", 121, saved.readInt());
 
-		placeAt(px(first(25).position[0]) - 40);
-		GameCanvas.camTargetY = 3;
-		go();
-		Emulator.waitFor("the results", () -> GameCanvas.nextState == 5, 8000);
-		Emulator.press(Emulator.FIRE);
+		finishWith(3);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("the retry question", () -> midlet.screenState == 60, 3000);
 		Emulator.press(Emulator.SOFT_LEFT);
@@ -263,11 +263,7 @@ public class PlayTest {
 	@Test
 	public void theLastRowLeadsToTheEndingAndTheMenu() throws Exception {
 		play(23);
-		placeAt(px(first(25).position[0]) - 40);
-		GameCanvas.camTargetY = 150;
-		go();
-		Emulator.waitFor("the results", () -> GameCanvas.nextState == 5, 8000);
-		Emulator.press(Emulator.FIRE);
+		finishWith(150);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("the ending", () -> GameCanvas.nextState == 6, 3000);
 		assertEquals(GameCanvas.levelTable.length, GameCanvas.coins);
