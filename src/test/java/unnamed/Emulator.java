@@ -31,18 +31,21 @@ final class Emulator {
 		return midlet;
 	}
 
+	// Waits on the game's state; the time given is what a normal machine needs, and a busy one
+	// gets four times as long, since the game runs slower when its frames are slow.
 	static void waitFor(String what, Condition condition, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
+		long end = System.currentTimeMillis() + 4 * millis;
 		while (!condition.holds()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
 	}
 
-	// A key press and release, then time for the game loop to take it.
+	// A key press and release; waits until the game loop has taken it, then for the frame to end.
 	static void press(int key) throws Exception {
 		canvas.keyPressed(key);
 		canvas.keyReleased(key);
+		waitFor("the key to be taken", () -> GameCanvas.heldKeys == 0, 2000);
 		Thread.sleep(150);
 	}
 

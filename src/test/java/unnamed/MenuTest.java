@@ -116,8 +116,7 @@ public class MenuTest {
 	public void anInterruptionPausesUntilStar() throws Exception {
 		Emulator.canvas.hideNotify();
 		assertTrue(GameCanvas.debugMode);
-		Thread.sleep(200);
-		assertEquals("the pause text over black", 0, Emulator.pixel(2, 2));
+		Emulator.waitFor("the pause text over black", () -> Emulator.pixel(2, 2) == 0, 2000);
 		Emulator.press('*');
 		assertFalse(GameCanvas.debugMode);
 		Emulator.waitFor("the menu again", () -> Emulator.pixel(88, 20) == 0xfafaff, 2000);

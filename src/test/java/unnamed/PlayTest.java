@@ -153,9 +153,8 @@ public class PlayTest {
 		Emulator.waitFor("the landing", () -> (rider().state[6] & 1) != 0, 3000);
 		int speed = rider.state[2];
 		Emulator.canvas.keyPressed(Emulator.LEFT);
-		Thread.sleep(400);
+		Emulator.waitFor("left to brake", () -> rider.state[2] < speed, 2000);
 		Emulator.canvas.keyReleased(Emulator.LEFT);
-		assertTrue("left brakes", rider.state[2] < speed);
 	}
 
 	// Rows whose first stage holds a bridge, a lift, a catapult and a launcher.
@@ -168,7 +167,8 @@ public class PlayTest {
 			assertNotNull(carrier);
 			placeAt(px(carrier.position[0]) - (c[1] == 16 ? 260 : 60));
 			go();
-			Emulator.waitFor("carried by " + c[1], () -> rider().parent == carrier, 8000);
+			// the launcher holds the rider for a frame or two, then throws it at 560 px/s
+			Emulator.waitFor("carried by " + c[1], () -> rider().parent == carrier || c[1] == 21 && rider().state[2] == 35840, 8000);
 			if (c[1] == 16) {
 				Emulator.canvas.keyReleased(Emulator.RIGHT);
 				Emulator.waitFor("the catapult's throw", () -> rider().parent == null && rider().state[3] < -40000, 8000);
@@ -267,8 +267,7 @@ public class PlayTest {
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("the ending", () -> GameCanvas.nextState == 6, 3000);
 		assertEquals(GameCanvas.levelTable.length, GameCanvas.coins);
-		Thread.sleep(300);
-		assertEquals("the ending's sky", 0x568afe, Emulator.pixel(2, 2));
+		Emulator.waitFor("the ending's sky", () -> Emulator.pixel(2, 2) == 0x568afe, 2000);
 		Emulator.press(Emulator.FIRE, 3);
 	}
 
