@@ -49,7 +49,8 @@ public class DataTest {
 			Emulator.midlet.startThread();
 			Emulator.waitFor("stage " + stage, () -> GameCanvas.nextState == 0 && GameCanvas.coins == stage && GameCanvas.currentBody != null, 5000);
 			Actor rider = GameCanvas.currentBody;
-			assertTrue("row " + row + " starts on the ground", (rider.state[6] & 1) != 0 && rider.position[1] > 0);
+			GameCanvas.interpolateSegmentY(GameCanvas.curveSegments[0][rider.state[7]], rider.position[0]);
+			assertTrue("row " + row + " starts above the ground, so a restart lands", (rider.state[6] & 1) == 0 && rider.position[1] < GameCanvas.frameCounter);
 			int finishes = 0;
 			if (GameCanvas.countRows(row, 1) == 0) {
 				crystals = 0;

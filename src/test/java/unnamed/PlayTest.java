@@ -91,6 +91,13 @@ public class PlayTest {
 		Emulator.canvas.keyPressed(Emulator.RIGHT);
 	}
 
+	// Holds right until the rider is on the ground and 40 px further on.
+	static void ridesOn() throws Exception {
+		int x = px(rider().position[0]);
+		Emulator.canvas.keyPressed(Emulator.RIGHT);
+		Emulator.waitFor("riding on from " + x, () -> (rider().state[6] & 1) != 0 && px(rider().position[0]) > x + 40, 5000);
+	}
+
 	// Rides the frozen rider from just before the finish, with so many crystals, to the results.
 	static void finishWith(int collected) throws Exception {
 		placeAt(px(first(25).position[0]) - 40);
@@ -205,6 +212,7 @@ public class PlayTest {
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("the restart", () -> GameCanvas.nextState == 0 && midlet.screenState == 23, 5000);
 		assertTrue("back at the start", px(rider().position[0]) < 16);
+		ridesOn();
 
 		Emulator.press(Emulator.SOFT_LEFT, 25);
 		placeAt(edge - 200);
@@ -222,6 +230,7 @@ public class PlayTest {
 		Emulator.waitFor("the restart", () -> GameCanvas.nextState == 0 && midlet.screenState == 23, 5000);
 		assertEquals("at the checkpoint", px(checkpoint.position[0]), px(rider().position[0]), 16);
 		assertEquals("with what was collected there", collected, GameCanvas.camTargetY);
+		ridesOn();
 
 		GameCanvas.levelIndex = 0;
 		Emulator.press(Emulator.SOFT_LEFT, 25);
