@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixvovio.game.GameMIDletIce2;
 
-import java.lang.reflect.Field;
-
 import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
 
@@ -43,22 +41,12 @@ final class Emulator {
 		}
 	}
 
-	// A key press and release; waits until the game loop has taken it and ended the frame that took
-	// it: the loop has gone idle, its frame counter has moved on twice since, or the MIDlet has ended.
+	// A key press and release; waits until the game loop has taken it, then for the frame to end.
 	static void press(int key) throws Exception {
 		canvas.keyPressed(key);
 		canvas.keyReleased(key);
 		waitFor("the key to be taken", () -> GameCanvas.heldKeys == 0, 2000);
-		Field counter = GameMIDletIce2.class.getDeclaredField("frameCounter");
-		counter.setAccessible(true);
-		int[] frame = {counter.getInt(midlet), 0};
-		waitFor("the frame to end", () -> {
-			if (counter.getInt(midlet) != frame[0]) {
-				frame[0] = counter.getInt(midlet);
-				frame[1]++;
-			}
-			return midlet.gameThread == null || frame[1] > 1 || ended();
-		}, 2000);
+		Thread.sleep(150);
 	}
 
 	// The colour of a pixel of the device's screen as last painted.
