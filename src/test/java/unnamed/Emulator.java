@@ -41,7 +41,7 @@ final class Emulator {
 		}
 	}
 
-	// A key press and release; waits until the game loop has taken it, then for the frame to end.
+	// A key press and release; waits until the game loop has taken it, then gives that frame time to end.
 	static void press(int key) throws Exception {
 		canvas.keyPressed(key);
 		canvas.keyReleased(key);
