@@ -52,15 +52,23 @@ public class DataTest {
 			GameCanvas.interpolateSegmentY(GameCanvas.curveSegments[0][rider.state[7]], rider.position[0]);
 			assertTrue("row " + row + " starts above the ground, so a restart lands", (rider.state[6] & 1) == 0 && rider.position[1] < GameCanvas.frameCounter);
 			int finishes = 0;
+			boolean walled = false;
 			if (GameCanvas.countRows(row, 1) == 0) {
 				crystals = 0;
 			}
 			for (int i = 0; i < GameCanvas.spriteCount; i++) {
-				int type = GameCanvas.spritePool[i].type;
+				Actor object = GameCanvas.spritePool[i];
+				int type = object.type;
 				crystals += type == 13 ? 1 : 0;
 				finishes += type == 25 ? 1 : 0;
+				// a wall between the track's left end and the rider, as high as the rider stands
+				int right = object.position[0] + object.bounds[2] - rider.bounds[0];
+				walled |= type == 9 && right >= 0 && right <= rider.position[0]
+						&& object.position[1] + object.bounds[1] <= rider.position[1] + rider.bounds[1]
+						&& object.position[1] + object.bounds[3] >= GameCanvas.frameCounter;
 			}
 			assertEquals("row " + row + " finish", 1, finishes);
+			assertTrue("row " + row + " has a wall at the track's left end, so a rider at rest stays on it", walled);
 			if (GameCanvas.levelTable[row][3] == 0) {
 				assertTrue("level ending at row " + row + ": " + crystals + " crystals", crystals >= GameCanvas.levelTable[row][2]);
 			}
