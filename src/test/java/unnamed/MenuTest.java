@@ -40,7 +40,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void startLoadsBuildsFramesPlaysTheIntroAndShowsTheMenu() {
+	public void startLoadsBuildsFramesPlaysTheIntroAndShowsTheMenu() throws Exception {
 		assertEquals("the loading bar filled", midlet.progressMax, midlet.progress);
 		assertEquals(220, midlet.progress);
 		assertNotNull("sprite frames built", GameCanvas.borderSlices);
@@ -48,12 +48,14 @@ public class MenuTest {
 		assertEquals("the intro ended", 0, GameCanvas.rounds);
 		assertArrayEquals(new String[] {"Play", "Options", "Help", "About", "Exit"}, GameCanvas.descTexts);
 		assertArrayEquals(new int[] {58, 5, 301, 7, 2}, GameCanvas.upgradeCosts);
-		assertEquals("the title image is drawn", 0xfafaff, Emulator.pixel(88, 20));
-		boolean cursor = false;
-		for (int y = 40; y < 200; y++) {
-			cursor |= Emulator.pixel(30, y) == 0x00c8e6 || Emulator.pixel(20, y) == 0x00c8e6;
-		}
-		assertTrue("the cursor is drawn", cursor);
+		Emulator.waitFor("the title image to be drawn", () -> Emulator.pixel(88, 20) == 0xfafaff, 2000);
+		Emulator.waitFor("the cursor to be drawn", () -> {
+			boolean cursor = false;
+			for (int y = 40; y < 200; y++) {
+				cursor |= Emulator.pixel(30, y) == 0x00c8e6 || Emulator.pixel(20, y) == 0x00c8e6;
+			}
+			return cursor;
+		}, 2000);
 	}
 
 	@Test
