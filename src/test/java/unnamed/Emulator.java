@@ -41,11 +41,15 @@ final class Emulator {
 		}
 	}
 
-	// A key press and release; waits until the game loop has taken it, then gives that frame time to end.
+	// A key press and release; waits until the game loop has taken it and ended the frame that took
+	// it (the next frame has begun, the loop has gone idle or the MIDlet has ended), then 150 ms,
+	// since some screens need a few frames before they take the next key.
 	static void press(int key) throws Exception {
 		canvas.keyPressed(key);
 		canvas.keyReleased(key);
 		waitFor("the key to be taken", () -> GameCanvas.heldKeys == 0, 2000);
+		long frame = midlet.frameTime;
+		waitFor("the frame that took it to end", () -> midlet.frameTime != frame || midlet.gameThread == null || ended(), 2000);
 		Thread.sleep(150);
 	}
 
