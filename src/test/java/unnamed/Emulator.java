@@ -4,6 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixvovio.game.GameMIDletIce2;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.microedition.lcdui.Display;
+
 import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
 
@@ -45,12 +49,29 @@ final class Emulator {
 	// it (the next frame has begun, the loop has gone idle or the MIDlet has ended), then 150 ms,
 	// since some screens need a few frames before they take the next key.
 	static void press(int key) throws Exception {
-		canvas.keyPressed(key);
+		hold(key);
 		canvas.keyReleased(key);
 		waitFor("the key to be taken", () -> GameCanvas.heldKeys == 0, 2000);
 		long frame = midlet.frameTime;
 		waitFor("the frame that took it to end", () -> midlet.frameTime != frame || midlet.gameThread == null || ended(), 2000);
 		Thread.sleep(150);
+	}
+
+	// Presses a key down on the emulator's event thread, as the device does, once the game thread
+	// waits there for its frame to be painted (or no game loop runs). The game copies and then clears
+	// its held keys at each frame's start without a lock, so a key given from another thread between
+	// the two is lost: under load about one key in a thousand was.
+	static void hold(int key) throws Exception {
+		AtomicBoolean given = new AtomicBoolean();
+		Display.getDisplay(midlet).callSerially(() -> {
+			Thread loop = midlet.gameThread;
+			while (loop != null && loop.isAlive() && loop.getState() != Thread.State.WAITING) {
+				Thread.yield();
+			}
+			canvas.keyPressed(key);
+			given.set(true);
+		});
+		waitFor("the key to be given", given::get, 2000);
 	}
 
 	// The colour of a pixel of the device's screen as last painted.

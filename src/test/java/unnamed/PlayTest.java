@@ -80,21 +80,21 @@ public class PlayTest {
 	// Leaves the intro box or the pause menu and holds right.
 	static void go() throws Exception {
 		Emulator.press(Emulator.FIRE, 23);
-		Emulator.canvas.keyPressed(Emulator.RIGHT);
+		Emulator.hold(Emulator.RIGHT);
 	}
 
 	// A jump, held like a thumb on the key; then right again.
 	static void jump() throws Exception {
-		Emulator.canvas.keyPressed(Emulator.UP);
+		Emulator.hold(Emulator.UP);
 		Thread.sleep(150);
 		Emulator.canvas.keyReleased(Emulator.UP);
-		Emulator.canvas.keyPressed(Emulator.RIGHT);
+		Emulator.hold(Emulator.RIGHT);
 	}
 
 	// Holds right until the rider is on the ground and 40 px further on.
 	static void ridesOn() throws Exception {
 		int x = px(rider().position[0]);
-		Emulator.canvas.keyPressed(Emulator.RIGHT);
+		Emulator.hold(Emulator.RIGHT);
 		Emulator.waitFor("riding on from " + x, () -> (rider().state[6] & 1) != 0 && px(rider().position[0]) > x + 40, 5000);
 	}
 
@@ -159,7 +159,7 @@ public class PlayTest {
 		Emulator.waitFor("a jump", () -> (rider().state[6] & 1) == 0 && rider().state[3] < 0, 2000);
 		Emulator.waitFor("the landing", () -> (rider().state[6] & 1) != 0, 3000);
 		int speed = rider.state[2];
-		Emulator.canvas.keyPressed(Emulator.LEFT);
+		Emulator.hold(Emulator.LEFT);
 		Emulator.waitFor("left to brake", () -> rider.state[2] < speed, 2000);
 		Emulator.canvas.keyReleased(Emulator.LEFT);
 	}
@@ -179,7 +179,7 @@ public class PlayTest {
 			if (c[1] == 16) {
 				Emulator.canvas.keyReleased(Emulator.RIGHT);
 				Emulator.waitFor("the catapult's throw", () -> rider().parent == null && rider().state[3] < -40000, 8000);
-				Emulator.canvas.keyPressed(Emulator.RIGHT);
+				Emulator.hold(Emulator.RIGHT);
 			}
 			int from = px(carrier.position[0]);
 			Emulator.waitFor("back on the ground past " + c[1], () -> rider().parent == null && (rider().state[6] & 1) != 0 && px(rider().position[0]) > from + 40, 8000);
