@@ -45,12 +45,18 @@ public final class SoundPlayer implements PlayerListener {
 
 	private static Player createPlayer(int i, int j) {
 		Player player;
+		InputStream stream = null;
 		try {
-			InputStream stream = GameCanvas.openStream(i, j);
+			stream = GameCanvas.openStream(i, j);
 			player = Manager.createPlayer(stream, mimeType(i));
 			player.addPlayerListener(instance);
 		} catch (Exception _ex) {
 			player = null;
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (Exception _ex2) {
+			}
 		}
 		return player;
 	}
@@ -77,6 +83,7 @@ public final class SoundPlayer implements PlayerListener {
 				currentPlayer = player;
 			}
 		} catch (Exception _ex) {
+			player.close();
 			currentPlayer = null;
 			return;
 		}
@@ -106,5 +113,5 @@ public final class SoundPlayer implements PlayerListener {
 		}
 	}
 
-	private static SoundPlayer instance;
+	private static SoundPlayer instance = new SoundPlayer();
 }

@@ -13,6 +13,9 @@ import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import javax.sound.midi.MetaEventListener;
+import javax.sound.midi.MetaMessage;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +40,12 @@ public class MenuTest {
 		Field field = MIDletBridge.class.getDeclaredField("players");
 		field.setAccessible(true);
 		return ((List<?>) field.get(null)).size();
+	}
+
+	static Object currentSound() throws Exception {
+		Field field = SoundPlayer.class.getDeclaredField("currentPlayer");
+		field.setAccessible(true);
+		return field.get(null);
 	}
 
 	@Test
@@ -86,6 +95,9 @@ public class MenuTest {
 		Emulator.press(Emulator.RIGHT);
 		assertEquals(1, midlet.optionFlags[0]);
 		assertEquals("switching sound on plays its tune through MMAPI", before + 1, players());
+		// the end of the track, as MMAPI's sequencer reports it (no sound device here plays it to its end)
+		((MetaEventListener) currentSound()).meta(new MetaMessage(47, new byte[0], 0));
+		assertNull("the tune's end lets its player go", currentSound());
 		Emulator.press(Emulator.SOFT_RIGHT, 3);
 		assertEquals("back cancels", 0, midlet.optionFlags[0]);
 
