@@ -329,7 +329,7 @@ public final class Actor
                             else other.nextState[6] |= 0;
 
                             // time until the velocity reaches zero
-                            long u = ((long) vx << 10) / clampMovement * 1000L << 10;
+                            long u = ((long) -vx << 10) / clampMovement * 1000L << 10;
                             if (u > -1 && u < smallestTime) {
                                 clampLeft = true;
                                 other.state[8] = smallestTime = (int) u;
@@ -500,6 +500,7 @@ public final class Actor
                 int absvx = player.nextState[2];
                 int absvy = player.nextState[3];
                 int vector = GameCanvas.approximateSqrt((int) ((long) absvx * absvx + (long) absvy * absvy >> 10)) << 5;
+                if (vector == 0) vector = 1;
                 int svx = absvx;
                 int svy = absvy;
                 int unitvx = (int) ((long) absvx << 10) / vector;
@@ -710,7 +711,7 @@ public final class Actor
                 this.parent = player;
                 this.frames = GameCanvas.zeroTable;
                 GameCanvas.startAnimation(frames, 0);
-                this.flags &= 0xe;
+                this.flags &= ~0xe;
                 this.flags |= 6;
                 GameCanvas.setActorActive(this, true);
                 player.flags &= ~0xe;

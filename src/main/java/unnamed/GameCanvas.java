@@ -2684,6 +2684,7 @@ public final class GameCanvas extends Canvas {
                             res[7] = ci;
                             flag = false;
                             minDt = tgt;
+                            limit = tgt;
                             cp0[8] = tgt;
                             clamped = false;
                             break;
@@ -2764,7 +2765,7 @@ public final class GameCanvas extends Canvas {
                             long newDelta = delta + 1;
                             long pushAccel;
                             if ((pushAccel = (hackX * trx >> 10) + accelX) != 0L) {
-                                newDelta = (vx << 10) / pushAccel * 1000L << 10;
+                                newDelta = (-vx << 10) / pushAccel * 1000L << 10;
                             }
                             if (newDelta > -1L && newDelta < delta) {
                                 type = 1;
@@ -3147,7 +3148,7 @@ public final class GameCanvas extends Canvas {
             if (f0) {
                 gap = deltas[0] - dxMerge;
             } else {
-                gap = deltas[0] - dxMerge;
+                gap = deltas[0] - dxSplit;
             }
             if (solveQuadratic(dax / 10, 5 * dvx, 125 * gap)) {
                 int first = delta + 1;
@@ -3192,7 +3193,7 @@ public final class GameCanvas extends Canvas {
             if (f2) {
                 gap = deltas[1] - dyMerge;
             } else {
-                gap = deltas[1] - dyMerge;
+                gap = deltas[1] - dySplit;
             }
             if (solveQuadratic(6000, 5 * dvy, 125 * gap)) {
                 int first = delta + 1;

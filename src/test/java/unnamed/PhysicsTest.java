@@ -32,14 +32,18 @@ public class PhysicsTest {
 
 	// A flat run of 32 samples (16 px apart), then 16 samples going down at 45 degrees.
 	static void track() {
+		GameCanvas.curveSegments[0] = new int[][] {track(Y)};
+	}
+
+	static int[] track(int y) {
 		int[] t = GameCanvas.buildTrackSegments(48);
 		for (int i = 0; i < 48; i++) {
-			GameCanvas.setSegment(t, i, i << 10, i < 32 ? Y : Y + ((i - 31) << 10));
+			GameCanvas.setSegment(t, i, i << 10, i < 32 ? y : y + ((i - 31) << 10));
 		}
 		for (int i = 0; i < 47; i++) {
 			GameCanvas.computeSegment(t, i);
 		}
-		GameCanvas.curveSegments[0] = new int[][] {t};
+		return t;
 	}
 
 	static Actor rider(int x, int vx, boolean grounded) {
@@ -108,6 +112,12 @@ public class PhysicsTest {
 		assertEquals(0, falling.nextState[7]);
 		assertEquals("on the surface", Y, falling.nextState[1], 64);
 		assertTrue("the step ends at the touchdown, about 261 ms in", falling.state[8] > 240 << 10 && falling.state[8] < 280 << 10);
+
+		GameCanvas.curveSegments[0] = new int[][] {track(Y), track(Y + 1024)};
+		Actor above = rider(4 << 10, 6000, false);
+		step(above, 0, 500 << 10);
+		assertEquals("over two tracks it lands on the first it meets", 0, above.nextState[7]);
+		assertTrue(above.state[8] < 280 << 10);
 	}
 
 	static Actor thing(int type, int x, int y) {
@@ -138,6 +148,10 @@ public class PhysicsTest {
 		assertEquals("running into a pillar hurts", 1024 - 85, GameCanvas.speed);
 		assertEquals(GameCanvas.tick, GameCanvas.delayTicks);
 		assertEquals(8, player.nextState[6] & 0xe);
+		Actor resting = rider(8 << 10, 0, true);
+		pillar.applyCommand(resting, 1);
+		assertEquals("a rider at rest against it is not hurt", 1024 - 85, GameCanvas.speed);
+		assertEquals(0, resting.nextState[2]);
 
 		Actor bump = thing(0, 8 << 10, Y + 1024);
 		Actor landing = rider(8 << 10, 3000, false);

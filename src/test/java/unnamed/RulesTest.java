@@ -158,5 +158,18 @@ public class RulesTest {
 		inside.state[1] = 512;
 		assertEquals("overlapping and closing: the shallow side", 2, GameCanvas.checkCollision(inside, box(0, 0)));
 		assertEquals(0, inside.state[8]);
+		// past a corner: entering one axis first, the other while the first still overlaps
+		Actor landing = box(0, 32000);
+		landing.state[3] = landing.nextState[1] = 24000;
+		assertEquals("lands on top", 3, GameCanvas.checkCollision(landing, corner()));
+		Actor dropping = box(0, 24000);
+		dropping.state[3] = dropping.nextState[1] = 32000;
+		assertEquals("hits the side", 1, GameCanvas.checkCollision(dropping, corner()));
+	}
+
+	private static Actor corner() {
+		Actor a = box(6144, 0);
+		a.state[1] = a.nextState[1] = 6144;
+		return a;
 	}
 }
