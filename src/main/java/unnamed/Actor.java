@@ -960,7 +960,7 @@ public final class Actor
                 int width = (bounds[2] - bounds[0]) * 16 >> 10;
                 Image bottomImage = GameCanvas.loadImage(131, 0);
                 int bottomY = top + height - bottomImage.getHeight();
-                if (sx - (width >> 1) <= TX + TW && sy - (height >> 1) <= TY + TW
+                if (sx - (width >> 1) <= TX + TW && sy - (height >> 1) <= TY + TH
                         && sx + (width >> 1) >= TX && sy + (height >> 1) >= TY) {
                     buffer.drawImage(bottomImage, sx, bottomY, Graphics.HCENTER | Graphics.TOP);
                     Image middleImage = GameCanvas.loadImage(130, 0);
@@ -987,8 +987,8 @@ public final class Actor
                 Image img2 = GameCanvas.loadImage(134, 0);
                 int iyw = img2.getHeight();
                 int ixw = img2.getWidth();
-                if (oldClipX <= (TX + TW) && sy <= (TY + TW) &&
-                    (oldClipX + ixw) >= TX && ocly2 >= TY) {
+                if (sx - (ixw >> 1) <= (TX + TW) && sy <= (TY + TH) &&
+                    (sx + (ixw >> 1)) >= TX && ocly2 >= TY) {
                     int y = sy;
                     if (sy < TY) y = TY;
                     int bottom = ocly2;
@@ -1005,7 +1005,7 @@ public final class Actor
                 int hubWidth = hub.getWidth();
                 int hubHeight = hub.getHeight();
                 if ((sx - (hubWidth >> 1)) <= (TX + TW)
-                    && sy - (hubHeight >> 1) <= (TY + TW)
+                    && sy - (hubHeight >> 1) <= (TY + TH)
                     && (sx + (hubWidth >> 1)) >= TX &&
                        (sy + (hubHeight >> 1)) >= TY) {
                     buffer.drawImage(hub, sx, sy, Graphics.HCENTER | Graphics.VCENTER);

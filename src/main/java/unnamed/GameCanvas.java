@@ -1290,9 +1290,10 @@ public final class GameCanvas extends Canvas {
     public static final boolean saveRecord(String recordStoreName, int recordIndex, byte data[])
     {
         boolean saved = true;
+        RecordStore recordstore = null;
         try
         {
-            RecordStore recordstore = RecordStore.openRecordStore(recordStoreName, true);
+            recordstore = RecordStore.openRecordStore(recordStoreName, true);
             byte filler[] = {
                 0
             };
@@ -1304,6 +1305,12 @@ public final class GameCanvas extends Canvas {
         catch(Exception exception)
         {
             saved = false;
+            try
+            {
+                if(recordstore != null)
+                    recordstore.closeRecordStore();
+            }
+            catch(Exception exception1) { }
         }
         return saved;
     }
@@ -1724,7 +1731,8 @@ public final class GameCanvas extends Canvas {
                 n6 = n5 - start;
             }
             final byte[] array = new byte[n6];
-            currentFilePos += currentDataStream.read(array, 0, n6);
+            currentDataStream.readFully(array, 0, n6);
+            currentFilePos += n6;
             if (!batchLoading) {
                 try {
                     currentStream.close();
@@ -2009,7 +2017,7 @@ public final class GameCanvas extends Canvas {
 
     public static final int getDrawY(final int[] array)
     {
-        return array[1] + (interpolate(0, screenWidth3, array[3], 1024));
+        return array[1] + (interpolate(0, screenHeight2, array[3], 1024));
     }
 
     public static final void fillPattern(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5)
@@ -5256,7 +5264,7 @@ public final class GameCanvas extends Canvas {
                 if (left > instance.viewWidth) {
                     mask &= ~8;
                 }
-                if (right < scoreBottom) {
+                if (right < counterLeft) {
                     mask &= ~8;
                 }
                 if (right < 43) {
@@ -6504,7 +6512,7 @@ public final class GameCanvas extends Canvas {
                 i = 5;
             }
 
-            tmpval1 += (curve[i + 0] - tmpval1) * range / duration;
+            tmpval1 += (curve[i + 0] - tmpval1) * (duration - range) / duration;
         }
 
         return tmpval1;

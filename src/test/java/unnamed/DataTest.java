@@ -1,10 +1,15 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
 
@@ -36,6 +41,29 @@ public class DataTest {
 			assertTrue("data " + id, in.read() >= 0);
 			in.close();
 		}
+	}
+
+	static void set(String name, Object value) throws Exception {
+		Field field = GameCanvas.class.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	@Test
+	public void anArchiveEntryReadInShortPiecesLoadsWhole() throws Exception {
+		byte[] whole = GameCanvas.getBytes(5, 2);
+		GameCanvas.unloadResource(5, 2);
+		// as a stream from a jar gives it: fewer bytes a read than asked for
+		InputStream archive = new FilterInputStream(DataTest.class.getResourceAsStream("/2.rpk")) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 64));
+			}
+		};
+		set("currentStream", archive);
+		set("currentDataStream", new DataInputStream(archive));
+		set("currentFileId", 2);
+		set("currentFilePos", 0);
+		assertArrayEquals(whole, GameCanvas.getBytes(5, 2));
 	}
 
 	@Test

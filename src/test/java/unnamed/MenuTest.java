@@ -55,6 +55,7 @@ public class MenuTest {
 		assertNotNull("sprite frames built", GameCanvas.borderSlices);
 		assertEquals("the intro showed its picture", 1, GameCanvas.counters[0]);
 		assertEquals("the intro ended", 0, GameCanvas.rounds);
+		assertEquals("a scene point three quarters down the screen", GameCanvas.screenHeight2 * 3 / 4, GameCanvas.getDrawY(new int[] {0, 0, 0, 768}));
 		assertArrayEquals(new String[] {"Play", "Options", "Help", "About", "Exit"}, GameCanvas.descTexts);
 		assertArrayEquals(new int[] {58, 5, 301, 7, 2}, GameCanvas.upgradeCosts);
 		Emulator.waitFor("the title image to be drawn", () -> Emulator.pixel(88, 20) == 0xfafaff, 2000);
