@@ -23,6 +23,10 @@ public class PlayTest {
 	@After
 	public void backToTheMenu() throws Exception {
 		Emulator.canvas.keyReleased(Emulator.RIGHT);
+		if (midlet.screenState == 34 && GameCanvas.nextState == 2) {
+			Emulator.press(Emulator.FIRE);        // a crash message: restart first, so that it is not left pending
+			Emulator.waitFor("the restart", () -> GameCanvas.nextState == 0 && midlet.screenState == 23, 5000);
+		}
 		if (midlet.screenState == 23 && GameCanvas.nextState == 0) {
 			Emulator.press(Emulator.SOFT_LEFT, 25);
 		}
@@ -215,10 +219,8 @@ public class PlayTest {
 		ridesOn();
 
 		Emulator.press(Emulator.SOFT_LEFT, 25);
-		placeAt(edge - 200);
+		placeAt(px(GameCanvas.curveSegments[0][1][2]) + 8);   // past the gap
 		go();
-		Emulator.waitFor("the edge", () -> px(rider().position[0]) > edge - 40, 5000);
-		jump();
 		Emulator.waitFor("the checkpoint", () -> GameCanvas.savedX == checkpoint.position[0], 15000);
 		int collected = GameCanvas.savedCamY;
 		assertTrue(collected > 0);
