@@ -24,8 +24,7 @@ public class PlayTest {
 	public void backToTheMenu() throws Exception {
 		Emulator.canvas.keyReleased(Emulator.RIGHT);
 		if (midlet.screenState == 34 && GameCanvas.nextState == 2) {
-			Emulator.press(Emulator.FIRE);        // a crash message: restart first, so that it is not left pending
-			Emulator.waitFor("the restart", () -> GameCanvas.nextState == 0 && midlet.screenState == 23, 5000);
+			restart();        // a crash message: restart first, so that it is not left pending
 		}
 		if (midlet.screenState == 23 && GameCanvas.nextState == 0) {
 			Emulator.press(Emulator.SOFT_LEFT, 25);
@@ -93,6 +92,12 @@ public class PlayTest {
 		Thread.sleep(150);
 		Emulator.canvas.keyReleased(Emulator.UP);
 		Emulator.hold(Emulator.RIGHT);
+	}
+
+	// Takes the crash message's restart.
+	static void restart() throws Exception {
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitFor("the restart", () -> GameCanvas.nextState == 0 && midlet.screenState == 23, 5000);
 	}
 
 	// Holds right until the rider is on the ground and 40 px further on.
@@ -213,8 +218,7 @@ public class PlayTest {
 		go();
 		Emulator.waitFor("the crash message", () -> midlet.screenState == 34, 8000);
 		assertEquals("a life lost", 2, GameCanvas.levelIndex);
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor("the restart", () -> GameCanvas.nextState == 0 && midlet.screenState == 23, 5000);
+		restart();
 		assertTrue("back at the start", px(rider().position[0]) < 16);
 		ridesOn();
 
@@ -228,8 +232,7 @@ public class PlayTest {
 		placeAt(groupEnd(1) - 8);
 		go();
 		Emulator.waitFor("the second crash", () -> midlet.screenState == 34, 8000);
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor("the restart", () -> GameCanvas.nextState == 0 && midlet.screenState == 23, 5000);
+		restart();
 		assertEquals("at the checkpoint", px(checkpoint.position[0]), px(rider().position[0]), 16);
 		assertEquals("with what was collected there", collected, GameCanvas.camTargetY);
 		ridesOn();
