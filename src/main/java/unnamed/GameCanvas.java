@@ -3938,7 +3938,7 @@ public final class GameCanvas extends Canvas {
             if (k2 > i4) i4 = k2;
             g.setClip(l3, i4, l4 - l3, i5 - i4);
         }
-        g.drawImage(loadImage(0 + frame[0], frame[2]), l1, i2 - frameOffset * j1, 20);
+        g.drawImage(loadImage(frame[0], frame[2]), l1, i2 - frameOffset * j1, 20);
         if (k1 != 1)
             g.setClip(j2, k2, l2, i3);
     }

@@ -311,7 +311,7 @@ implements CommandListener, Runnable
     public final Image getFrameImage(int frameIndex) {
         int imageId = 0;
         imageId = frameIndex < 10 ? frameIndex + 152 - 1 : frameIndex + 1 - 160;
-        return GameCanvas.loadImage((int)imageId, (int)0);
+        return GameCanvas.loadImage(imageId, 0);
     }
 
     public final void showFrame(int frameIndex) {
@@ -329,7 +329,7 @@ implements CommandListener, Runnable
     }
 
     public final void loadLevelData() {
-        GameCanvas.loadImage((int)1, (int)0);
+        GameCanvas.loadImage(1, 0);
         try {
             this.dirty = false;
             DataInputStream is = GameCanvas.getResourceStream((int)5, (int)49);
@@ -514,7 +514,7 @@ implements CommandListener, Runnable
                 GameCanvas.instance = this.gameCanvas;
                 GameMIDletIce2.readAppProperties();
                 GameCanvas.initCornerTables();
-                GameCanvas.initScanlines((int)this.gameCanvas.viewWidth);
+                GameCanvas.initScanlines(this.gameCanvas.viewWidth);
                 this.currentScreen = this.gameCanvas;
                 GameCanvas.resetFonts();
                 GameCanvas.saveKeyState();
@@ -645,8 +645,8 @@ implements CommandListener, Runnable
                             keyCode = 4194304L;
                             break;
                         }
-                        int i = GameCanvas.countRows((int)GameCanvas.coins, (int)1);
-                        GameCanvas.enterPhase((int)(GameCanvas.coins - i));
+                        int i = GameCanvas.countRows(GameCanvas.coins, 1);
+                        GameCanvas.enterPhase(GameCanvas.coins - i);
                         nextState = 23;
                         break;
                     }
@@ -1114,13 +1114,13 @@ implements CommandListener, Runnable
         }
         if (hasExtra) {
             flags |= 0x100;
-            int height = GameCanvas.loadImage((int)3, (int)0).getHeight();
+            int height = GameCanvas.loadImage(3, 0).getHeight();
             yCenter += height >> 1;
             panelH -= height;
         }
         Image decoration = null;
         if (hasImage) {
-            decoration = GameCanvas.loadImage((int)151, (int)0);
+            decoration = GameCanvas.loadImage(151, 0);
         }
         this.currentScreen.setLayout(xCenter, yCenter, panelW, panelH, 12, flags, -16777216, -1, -1, decoration);
     }
@@ -1235,7 +1235,7 @@ implements CommandListener, Runnable
     public final void loadConfig() {
         int size = GameCanvas.shopSelection;
         if (this.levelProgress == null) {
-            size = GameCanvas.shopSelection = GameCanvas.countRows((int)(GameCanvas.levelTable.length - 1), (int)0) + 1;
+            size = GameCanvas.shopSelection = GameCanvas.countRows(GameCanvas.levelTable.length - 1, 0) + 1;
             this.levelProgress = new int[GameCanvas.shopSelection];
             for (int i = 0; i < size; ++i) {
                 this.levelProgress[i] = -1;
