@@ -123,9 +123,9 @@ public final class GameCanvas extends Canvas {
 	public static String[] hintTexts;
 	private static boolean debugLog;
 	private static Hashtable imageCache;
-	private static int[] textOffsets;
+	private static int[] typeOffsets;
 	public static final int[] resourceSizes;
-	public static final byte[] keyBytes;
+	public static final byte[] resourceFlags;
 	public static int[] pointBuffer;
 	public static final int[] tempPair;
 	public static int bossCount;
@@ -356,7 +356,7 @@ public final class GameCanvas extends Canvas {
 		debugLog = false;
 		imageCache = null;
 		resourceSizes = new int[]{0, 156, 8, 0, 0, 50, 6, 0, 0, 0, 0, 0, 0};
-		keyBytes = new byte[]{0, 2, 2, 2, 2, 34, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64,
+		resourceFlags = new byte[]{0, 2, 2, 2, 2, 34, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64,
 				64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 64, 100, 100, 100, 100, 100, 100, 100,
 				100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100,
 				100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100,
@@ -1475,7 +1475,7 @@ public final class GameCanvas extends Canvas {
         appMidlet = gameMidlet;
         resourceClass = gameMidlet.getClass();
         poolSizes = resourceSizes;
-        poolBytes = keyBytes;
+        poolBytes = resourceFlags;
         int i = poolSizes.length;
         objectPool = new Object[i][];
         poolOffsets = new int[i];
@@ -2406,16 +2406,16 @@ public final class GameCanvas extends Canvas {
 
     public static final void initImageCache() {
         int addr = 0;
-        textOffsets = new int[resourceSizes.length];
+        typeOffsets = new int[resourceSizes.length];
         for (int i = 0; i < resourceSizes.length; i++) {
-            textOffsets[i] = addr;
+            typeOffsets[i] = addr;
             addr += resourceSizes[i];
         }
         imageCache = new Hashtable(100);
     }
 
     public static final void loadImages(Image[] dst, int baseId, int count, int flags) {
-        if ((keyBytes[textOffsets[1] + (baseId & 0xFFFF)] & 0x20) == 0) {
+        if ((resourceFlags[typeOffsets[1] + (baseId & 0xFFFF)] & 0x20) == 0) {
             loadImageBatch(dst, baseId, count, flags, false);
             return;
         }
@@ -2429,7 +2429,7 @@ public final class GameCanvas extends Canvas {
         if (debugLog) System.out.println("SuperResMgr.getImage(" + id + "," + flags + ")");
         try {
             Image img;
-            if ((keyBytes[textOffsets[1] + (id & 0xFFFF)] & 0x20) != 0) {
+            if ((resourceFlags[typeOffsets[1] + (id & 0xFFFF)] & 0x20) != 0) {
                 if (debugLog) System.out.println(" raw");
                 Integer key = new Integer(id | (flags << 16));
                 Object val = imageCache.get(key);
@@ -2456,11 +2456,11 @@ public final class GameCanvas extends Canvas {
     public static final void freeImage(int id, int count) {
         if (debugLog) System.out.println("SuperResMgr.freeImage(" + id + "," + count + ")");
         int idx = id & 0xFFFF;
-        if ((keyBytes[textOffsets[1] + idx] & 0x20) != 0) {
+        if ((resourceFlags[typeOffsets[1] + idx] & 0x20) != 0) {
             imageCache.remove(new Integer(id | count << 16));
             return;
         }
-        if ((keyBytes[textOffsets[1] + idx] & 0x4) == 0) {
+        if ((resourceFlags[typeOffsets[1] + idx] & 0x4) == 0) {
             freeResource(1, idx);
         }
     }
@@ -2477,7 +2477,7 @@ public final class GameCanvas extends Canvas {
 
     public static final void freeResource(int type, int id) {
         if (debugLog) System.out.println("SuperResMgr.free(" + type + "," + (id & 0xFFFF) + "|" + (id >> 16) + ")");
-        if ((keyBytes[textOffsets[type] + id] & 0x4) == 0) {
+        if ((resourceFlags[typeOffsets[type] + id] & 0x4) == 0) {
             unloadResource(type, id);
         }
     }
