@@ -227,7 +227,7 @@ public final class GameCanvas extends Canvas {
 	public static int drawX2;
 	public static int drawY2;
 	public static final int[][] levelTable;
-	public static int shopSelection;
+	public static int levelCount;
 	public static String[] textPrimary;
 	public static String[] textTable;
 	public static String helpText;
@@ -441,7 +441,7 @@ public final class GameCanvas extends Canvas {
 				{0, 2, 90, 0}, {0, 14, 50, 0}, {0, 4, 115, 1}, {2, 5, 115, 0}, {0, 16, 50, 0}, {0, 13, 50, 0},
 				{0, 6, 60, 0}, {1, 7, 70, 0}, {1, 8, 65, 0}, {1, 11, 50, 0}, {3, 17, 125, 1}, {1, 18, 125, 0},
 				{0, 15, 45, 0}, {1, 19, 85, 1}, {0, 20, 85, 0}, {0, 21, 150, 1}, {2, 22, 150, 1}, {1, 23, 150, 0}};
-		shopSelection = 0;
+		levelCount = 0;
 		textPrimary = new String[1];
 		fontStyles = null;
 		fontSlot = 0;

@@ -1219,7 +1219,7 @@ implements CommandListener, Runnable
             for (int i = 0; i < this.optionFlags.length; ++i) {
                 stream.writeInt(this.optionFlags[i]);
             }
-            for (int i = 0; i < GameCanvas.shopSelection; ++i) {
+            for (int i = 0; i < GameCanvas.levelCount; ++i) {
                 stream.writeInt(this.levelProgress[i]);
             }
             if (!(success = GameCanvas.saveRecord((String)"config", (int)1, (byte[])buffer.toByteArray()))) {
@@ -1233,10 +1233,10 @@ implements CommandListener, Runnable
     }
 
     public final void loadConfig() {
-        int size = GameCanvas.shopSelection;
+        int size = GameCanvas.levelCount;
         if (this.levelProgress == null) {
-            size = GameCanvas.shopSelection = GameCanvas.countRows(GameCanvas.levelTable.length - 1, 0) + 1;
-            this.levelProgress = new int[GameCanvas.shopSelection];
+            size = GameCanvas.levelCount = GameCanvas.countRows(GameCanvas.levelTable.length - 1, 0) + 1;
+            this.levelProgress = new int[GameCanvas.levelCount];
             for (int i = 0; i < size; ++i) {
                 this.levelProgress[i] = -1;
             }
