@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas {
 
 	public int scrollX;
 	public int scrollY;
-	public int cameraX2;
+	public int bottomMargin;
 	public int viewY;
 	public int viewHeight;
 	public int viewX;
@@ -96,7 +96,6 @@ public final class GameCanvas extends Canvas {
 	private static boolean loadingPaused;
 	private static GameMIDletIce2 appMidlet;
 	private static Class resourceClass;
-	// midlet
 	public static GameMIDletIce2 midlet2;
 	public static int screenWidth3;
 	public static int screenHeight2;
@@ -503,8 +502,8 @@ public final class GameCanvas extends Canvas {
 		scrollY = 0x28;
 		scrollX = 0;
 		viewY = scrollX + scrollY;
-		cameraX2 = 0;
-		viewHeight = screenHeight - cameraX2 - viewY;
+		bottomMargin = 0;
+		viewHeight = screenHeight - bottomMargin - viewY;
 		viewX = 0;
 		viewWidth = screenWidth2;
 	}
